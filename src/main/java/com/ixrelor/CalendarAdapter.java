@@ -119,13 +119,13 @@ public class CalendarAdapter extends RecyclerView.Adapter{
         // Inverse of the position mapping in bindDay. Example: firstWeekday 4 and day 1 give
         // position 3.
         int pos = firstWeekday + day - 2;
-        TextView tv = ((DayViewHolder)parent.b(pos)).dayText;
+        TextView tv = ((DayViewHolder)parent.findViewHolderForAdapterPosition(pos)).dayText;
         tv.setTextColor(Color.GREEN);
     }
 
     public void setDayMarked(RecyclerView parent, int day, boolean marked) {
         int pos = firstWeekday + day - 2;
-        DayViewHolder dvh = (DayViewHolder)parent.b(pos);
+        DayViewHolder dvh = (DayViewHolder)parent.findViewHolderForAdapterPosition(pos);
         if(marked)
             dvh.dayText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.white_circle, 0);
         else
@@ -195,7 +195,7 @@ public class CalendarAdapter extends RecyclerView.Adapter{
             selectedView.setSelected(false);
         }
 
-        DayViewHolder vh = (DayViewHolder)parent.b(selectedPosition);
+        DayViewHolder vh = (DayViewHolder)parent.findViewHolderForAdapterPosition(selectedPosition);
         vh.dayText.setSelected(true);
         selectedView = vh.dayText;
     }

@@ -35,7 +35,7 @@ import java.util.TimeZone;
  * MainActivity
  * The main activity, allows user to view Panchang in a month by month view
  */
-public class MainActivity extends android.support.v7.a.d implements ViewPager.OnPageChangeListener, View.OnClickListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     /**
      * Page index is a month offset from the current month (page 0 is this month), so 240 pages
@@ -183,8 +183,8 @@ public class MainActivity extends android.support.v7.a.d implements ViewPager.On
     protected void onResume() {
         super.onResume();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        e().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //Set the city entry field
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT);
         LayoutInflater cityFilterInflater = getLayoutInflater();
@@ -364,7 +364,7 @@ public class MainActivity extends android.support.v7.a.d implements ViewPager.On
                 // already in pageHolders keep the zone they were created with.
                 PageHolder holder = pageHolders.get(viewPager.getCurrentItem());
                 holder.calendarAdapter.setTimeZone(timeZoneId, locale);
-                holder.calendarAdapter.c();
+                holder.calendarAdapter.notifyDataSetChanged();
             }
             else if ((cityInfo != null) && (cityInfo.status == 1)){
                 city = prefs.getString("city", "Visakhapatnam");
@@ -521,7 +521,7 @@ public class MainActivity extends android.support.v7.a.d implements ViewPager.On
             holder.calendarAdapter = gridAdapter;
             pageHolders.put(position, holder);
             gridView.setAdapter(gridAdapter);
-            gridAdapter.c();
+            gridAdapter.notifyDataSetChanged();
             // Seven columns, one per weekday.
             gridView.setLayoutManager(new GridLayoutManager(appContext, 7));
             container.addView(view);
