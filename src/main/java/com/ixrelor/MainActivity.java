@@ -944,7 +944,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             case "shukla chaturthi":
             case "krishna-chaturthi":
             case "shukla-chaturthi":
-                local = getString(R.string.chaturdashi);
+                local = getString(R.string.chaturthi);
                 break;
             case "krishna panchami":
             case "shukla panchami":

@@ -73,9 +73,11 @@ public class PanchangClient {
         Uri.Builder builder = null;
 
         if(svc == 1) {
-            builder = Uri.parse("https://api.vedicrishiastro.com/v1/basic_panchang").buildUpon();
+            builder = Uri.parse(System.getProperty("panchang.url",
+                    "https://api.vedicrishiastro.com/v1/basic_panchang")).buildUpon();
         } else if (svc == 2) {
-            builder = Uri.parse("http://api.geonames.org/timezoneJSON").buildUpon();
+            builder = Uri.parse(System.getProperty("timezone.url",
+                    "http://api.geonames.org/timezoneJSON")).buildUpon();
         }
 
         // add query parameters
@@ -113,7 +115,7 @@ public class PanchangClient {
         // vedicrishiastro requires there to be a Basic authorization header
         addHeader("Content-Type", "application/json");
         String probablyWorks = "YOUR_USER_ID:YOUR_API_KEY";
-        probablyWorks = Base64.encodeToString(probablyWorks.getBytes(), Base64.DEFAULT);
+        probablyWorks = Base64.encodeToString(probablyWorks.getBytes(), Base64.NO_WRAP);
         addHeader("authorization", "Basic "+probablyWorks);
 
         try {
