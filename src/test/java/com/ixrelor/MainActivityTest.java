@@ -53,22 +53,22 @@ public class MainActivityTest {
         services.stop();
     }
 
-    private MainActivity launch() {
+    static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> page(activity).findViewById(R.id.card_view).getVisibility() == View.VISIBLE);
         return activity;
     }
 
-    private static View page(MainActivity activity) {
+    static View page(MainActivity activity) {
         ViewPager pager = activity.findViewById(R.id.calendar_view_pager);
         return pager.getChildAt(pager.getCurrentItem());
     }
 
-    private static String text(View parent, int id) {
+    static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static TextView cell(MainActivity activity, int day) {
+    static TextView cell(MainActivity activity, int day) {
         RecyclerView grid = page(activity).findViewById(R.id.calendar_layout);
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView cell = (TextView) grid.getChildAt(i);
@@ -123,7 +123,7 @@ public class MainActivityTest {
                 .getString("city", null));
     }
 
-    private static String text(MainActivity activity, int id) {
+    static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
