@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -68,7 +71,7 @@ public class Start {
     public void session() throws Exception {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pager = activity.findViewById(R.id.calendar_view_pager);
-        System.out.println("commands: day N, next, prev, swipe N, city NAME, shot FILE");
+        System.out.println("commands: day N, next, prev, swipe N, city NAME, network off|on, shot FILE");
         System.out.println("cells: [N] selected, r red, g green, o white mark, x black mark");
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -108,6 +111,14 @@ public class Start {
                 EditText field = activity.findViewById(R.id.toolbar_city_field);
                 field.setText(argument);
                 field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+                break;
+            case "network":
+                // the device's network: "network off" disconnects it, "network on" connects it again
+                ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+                for (Network network : connectivity.getAllNetworks()) {
+                    shadowOf(connectivity.getNetworkInfo(network)).setConnectionStatus(
+                            argument.equals("off") ? NetworkInfo.State.DISCONNECTED : NetworkInfo.State.CONNECTED);
+                }
                 break;
             case "shot":
                 View root = activity.getWindow().getDecorView();
