@@ -68,6 +68,10 @@ public class MainActivityTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     static TextView cell(MainActivity activity, int day) {
         RecyclerView grid = page(activity).findViewById(R.id.calendar_layout);
         for (int i = 0; i < grid.getChildCount(); i++) {
@@ -121,10 +125,6 @@ public class MainActivityTest {
         assertEquals(View.GONE, card.findViewById(R.id.error_layout).getVisibility());
         assertEquals("Visakhapatnam", activity.getSharedPreferences("prefsFile", Context.MODE_PRIVATE)
                 .getString("city", null));
-    }
-
-    static String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
