@@ -29,11 +29,14 @@ public class ShadowGeocoder {
 
     @Implementation
     protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
+        List<Address> addresses = new ArrayList<>();
+        if (maxResults < 1) {
+            return addresses;
+        }
         URL url = new URL(System.getProperty("geocoder.url", "http://127.0.0.1:8089/geocode")
                 + "?q=" + URLEncoder.encode(locationName, "UTF-8"));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        List<Address> addresses = new ArrayList<>();
-        if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND || maxResults < 1) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
             return addresses;
         }
         try (InputStream in = connection.getInputStream()) {

@@ -28,6 +28,7 @@ import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -152,11 +153,11 @@ public class Start {
         System.out.println("== " + text(activity.findViewById(R.id.month_text))
                 + "    city: " + text(activity.findViewById(R.id.toolbar_city_field)));
         View page = page();
-        RecyclerView grid = page.findViewById(R.id.calendar_layout);
+        List<TextView> cells = cells(page);
         StringBuilder row = new StringBuilder();
-        for (int position = 0; position < grid.getAdapter().getItemCount(); position++) {
-            row.append(String.format("%-7s", cellText((TextView) grid.findViewHolderForAdapterPosition(position).itemView)));
-            if (position % 7 == 6 || position == grid.getAdapter().getItemCount() - 1) {
+        for (int position = 0; position < cells.size(); position++) {
+            row.append(String.format("%-7s", cellText(cells.get(position))));
+            if (position % 7 == 6 || position == cells.size() - 1) {
                 System.out.println(row.toString().replaceAll("\\s+$", ""));
                 row.setLength(0);
             }
@@ -218,10 +219,18 @@ public class Start {
         throw new IllegalStateException("no page for item " + pager.getCurrentItem());
     }
 
-    private TextView cell(int day) {
-        RecyclerView grid = page().findViewById(R.id.calendar_layout);
+    /** The grid's cells in adapter order, the blank ones before the 1st included. */
+    private static List<TextView> cells(View page) {
+        RecyclerView grid = page.findViewById(R.id.calendar_layout);
+        List<TextView> cells = new ArrayList<>();
         for (int position = 0; position < grid.getAdapter().getItemCount(); position++) {
-            TextView cell = (TextView) grid.findViewHolderForAdapterPosition(position).itemView;
+            cells.add((TextView) grid.findViewHolderForAdapterPosition(position).itemView);
+        }
+        return cells;
+    }
+
+    private TextView cell(int day) {
+        for (TextView cell : cells(page())) {
             if (cell.getVisibility() == View.VISIBLE && cell.getText().toString().equals(Integer.toString(day))) {
                 return cell;
             }
