@@ -134,6 +134,11 @@ public class CalendarAdapter extends RecyclerView.Adapter{
     }
 
     public void bindDay(DayViewHolder vh, int position) {
+        // A recycled holder may still show another day's state.
+        vh.dayText.setVisibility(View.VISIBLE);
+        vh.dayText.setTextColor(Color.WHITE);
+        vh.dayText.setSelected(false);
+        vh.dayText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if ((position + 1) >= firstWeekday) {
             // Example: with firstWeekday 4, position 3 shows day 1.
             int curDay = position + 1 - firstWeekday + 1; // day starts from 1

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -189,6 +188,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.WRAP_CONTENT);
         LayoutInflater cityFilterInflater = getLayoutInflater();
         View cityView = cityFilterInflater.inflate(R.layout.toolbar_city, null);
+        // The field of an earlier resume is replaced, not stacked.
+        if (cityField != null) toolbar.removeView(cityField);
         this.cityField = (EditText) cityView.findViewById(R.id.toolbar_city_field);
         cityField.setVisibility(View.VISIBLE);
         cityField.setText(city);
@@ -417,12 +418,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             //year
             api.addParam("year", request.year);
             if (isToday) {
-                // Today, so use the current time
-                Date now2 = new Date();
+                // Today, so use the current time in the configured zone
                 //hour
-                api.addParam("hour", now2.getHours());
+                api.addParam("hour", now.get(Calendar.HOUR_OF_DAY));
                 //min
-                api.addParam("min", now2.getMinutes());
+                api.addParam("min", now.get(Calendar.MINUTE));
             }
             else {
                 // Any date other than today, use 06:00
@@ -880,7 +880,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         updateMonthTitle(position);
         // A day still loading from the previous month is cancelled, so it cannot draw onto the
         // newly selected page.
-        if (dayTask.getStatus() == AsyncTask.Status.RUNNING) {
+        if ((dayTask != null) && (dayTask.getStatus() == AsyncTask.Status.RUNNING)) {
             //cancel the running task and perform on click on selected day
             dayTask.cancel(true);
         }

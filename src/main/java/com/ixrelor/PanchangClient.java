@@ -48,7 +48,7 @@ public class PanchangClient {
             NetworkInfo networkInfo;
             for (Network mNetwork : networks) {
                 networkInfo = connectivityManager.getNetworkInfo(mNetwork);
-                if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                if ((networkInfo != null) && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return true;
                 }
             }
@@ -100,7 +100,8 @@ public class PanchangClient {
     }
 
     /**
-     * Returns an object with status 1 when offline, and null when the URL or the connection fails.
+     * Returns an object with status 1 when offline, and null when the URL, the connection or the
+     * answer fails.
      */
     public PanchangData fetchPanchang(Context context) {
         URL url;
@@ -155,8 +156,8 @@ public class PanchangClient {
 
            JSONObject json;
             try {
-                // A parse error is only logged; the already created pdata is still returned with
-                // whatever fields were set.
+                // A parse error, such as an error answer without these fields, is logged and
+                // gives null.
                 json = new JSONObject(builder.toString());
                 pdata.day = json.getString("day");
                 pdata.tithi = json.getString("tithi");
@@ -168,6 +169,7 @@ public class PanchangClient {
                 pdata.status = 0;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
 
         } catch (IOException e) {
@@ -283,13 +285,13 @@ public class PanchangClient {
 
             JSONObject json;
             try {
-                // As in fetchPanchang, a parse error is only logged and g is returned with default
-                // fields.
+                // As in fetchPanchang, a parse error is logged and gives null.
                 json = new JSONObject(builder.toString());
                 g.dstOffset = json.getDouble("dstOffset");
                 g.timezoneId = json.getString("timezoneId");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
 
         } catch (IOException e) {

@@ -10,15 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -27,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +52,8 @@ public class MainActivityTest {
         services = new FakeServices();
         services.answers.put(FakeServices.PANCHANG, DAY);
         today = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata"));
+        // a device zone other than the city's
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 
     @After
@@ -113,6 +121,9 @@ public class MainActivityTest {
         assertTrue(services.last(FakeServices.PANCHANG).startsWith("POST " + FakeServices.PANCHANG
                 + "?day=" + today.get(Calendar.DATE) + "&month=" + (today.get(Calendar.MONTH) + 1)
                 + "&year=" + today.get(Calendar.YEAR) + "&hour="));
+        int hourThere = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kolkata")).get(Calendar.HOUR_OF_DAY);
+        assertTrue(services.last(FakeServices.PANCHANG).contains("&hour=" + today.get(Calendar.HOUR_OF_DAY) + "&")
+                || services.last(FakeServices.PANCHANG).contains("&hour=" + hourThere + "&"));
         assertTrue(services.last(FakeServices.PANCHANG).endsWith("&lat=17.6868&lon=83.2185&tzone=5.5"));
         View card = page(activity);
         assertEquals(Integer.toString(today.get(Calendar.DATE)), text(card, R.id.date_view));
@@ -172,6 +183,23 @@ public class MainActivityTest {
     }
 
     @Test
+    public void resumingOrRecreatingKeepsOneCityFieldAndTheMonth() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().resume();
+        ViewGroup toolbar = controller.get().findViewById(R.id.toolbar);
+        int fields = 0;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i).getId() == R.id.toolbar_city_field) fields++;
+        }
+        assertEquals(1, fields);
+
+        controller.get().findViewById(R.id.next_arrow).performClick();
+        String nextMonth = text(controller.get(), R.id.month_text);
+        controller.recreate();
+        assertEquals(nextMonth, text(controller.get(), R.id.month_text));
+    }
+
+    @Test
     public void changingCitySavesItAndFetchesTheDayThere() {
         MainActivity activity = launch();
         changeCityToNewYork(activity);
@@ -184,6 +212,35 @@ public class MainActivityTest {
         assertEquals("US", prefs.getString("locale", null));
         assertEquals(-74.0, Double.longBitsToDouble(prefs.getLong("lng", 0)), 0);
         assertEquals(View.VISIBLE, page(activity).findViewById(R.id.day_card_layout).getVisibility());
+    }
+
+    @Test
+    public void aRecycledCellShowsOnlyItsNewDay() {
+        int offset = 1;
+        Calendar first = (Calendar) today.clone();
+        first.add(Calendar.MONTH, offset);
+        first.set(Calendar.DATE, 1);
+        // a month that opens with blank cells
+        while (first.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+            first.add(Calendar.MONTH, 1);
+            offset++;
+        }
+        int blanks = first.get(Calendar.DAY_OF_WEEK) - 1;
+        CalendarAdapter adapter = new CalendarAdapter(offset, Locale.ENGLISH, "Asia/Kolkata", null);
+        CalendarAdapter.DayViewHolder holder = adapter.createDayHolder(
+                new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        TextView cell = holder.dayText;
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.GONE, cell.getVisibility());
+        adapter.onBindViewHolder(holder, 7);
+        assertEquals(View.VISIBLE, cell.getVisibility());
+        assertEquals(Color.RED, cell.getCurrentTextColor());
+        adapter.onBindViewHolder(holder, 8);
+        assertEquals(Color.WHITE, cell.getCurrentTextColor());
+        adapter.onBindViewHolder(holder, blanks);
+        assertTrue(cell.isSelected());
+        adapter.onBindViewHolder(holder, blanks + 1);
+        assertFalse(cell.isSelected());
     }
 
     @Test
@@ -222,6 +279,11 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.error_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.day_card_layout).getVisibility());
         assertEquals(activity.getString(R.string.panchang_not_loaded), text(page, R.id.error_view));
+
+        services.answers.put(FakeServices.PANCHANG, "{\"status\":false,\"msg\":\"not authorized\"}");
+        cell(activity, today.get(Calendar.DATE) == 2 ? 3 : 2).performClick();
+        waitUntil(() -> page.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.error_layout).getVisibility());
 
         shadowOf(activity.getSystemService(ConnectivityManager.class)).clearAllNetworks();
         cell(activity, today.get(Calendar.DATE) == 1 ? 2 : 1).performClick();
