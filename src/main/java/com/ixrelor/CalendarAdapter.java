@@ -22,7 +22,7 @@ public class CalendarAdapter extends RecyclerView.Adapter{
     private int monthOffset;
     private View selectedView;
     private int selectedPosition;
-    private int startColumn;
+    private int firstSunday;
     private int firstWeekday;
     private String timeZoneId;
     private Locale locale;
@@ -33,13 +33,13 @@ public class CalendarAdapter extends RecyclerView.Adapter{
      * (Sunday = 1). Example: a 1st on Monday (2) gives 7, and a 1st on Sunday gives 8, which wraps
      * to 1.
      */
-    private int computeStartColumn(int firstDay) {
+    private int computeFirstSunday(int firstDay) {
         // day of month on which the first Sunday falls
-        int startCol = (7 - firstDay + 2);
-        if (startCol > 7) {  // to handle the column 8 case
-            return (startCol % 7);
+        int sunday = (7 - firstDay + 2);
+        if (sunday > 7) {  // a Sunday on the 8th is also the 1st
+            return (sunday % 7);
         }
-        return startCol;
+        return sunday;
     }
 
 
@@ -88,8 +88,8 @@ public class CalendarAdapter extends RecyclerView.Adapter{
         cal.add(Calendar.MONTH, this.monthOffset);
         cal.set(Calendar.DATE, 1);
         this.firstWeekday = cal.get(Calendar.DAY_OF_WEEK);
-        // Computed once here; setTimeZone does not update firstWeekday or startColumn.
-        this.startColumn = computeStartColumn(firstWeekday);
+        // Computed once here; setTimeZone does not update firstWeekday or firstSunday.
+        this.firstSunday = computeFirstSunday(firstWeekday);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class CalendarAdapter extends RecyclerView.Adapter{
             // Example: with firstWeekday 4, position 3 shows day 1.
             int curDay = position + 1 - firstWeekday + 1; // day starts from 1
             vh.dayText.setText(Integer.toString(curDay));
-            // startColumn is the date of the first Sunday, so matching values mod 7 colour every
+            // firstSunday is the date of the first Sunday, so matching values mod 7 colour every
             // Sunday red.
-            if ((startColumn % 7) == (curDay % 7)) {
+            if ((firstSunday % 7) == (curDay % 7)) {
                 vh.dayText.setTextColor(Color.RED);
             }
 

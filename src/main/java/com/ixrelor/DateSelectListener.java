@@ -6,7 +6,7 @@ package com.ixrelor;
 
 public interface DateSelectListener {
     /**
-     * Called when new dayTv is selected
+     * Called when a new day is selected
      * @param date  day number
      * @param month month in Gregorian calendar
      * @param year  year in Gregorian calendar

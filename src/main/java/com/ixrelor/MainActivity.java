@@ -145,9 +145,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // A missing "city" key marks the first launch. That branch writes the field defaults so
         // later launches take the else path.
         prefs = getSharedPreferences("prefsFile", MODE_PRIVATE);
-        String c = prefs.getString("city", null);
+        String savedCity = prefs.getString("city", null);
         //Check if first time launch or not and load the city details
-        if (c == null){
+        if (savedCity == null){
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("city", city);
             // SharedPreferences has no double type, so doubles are stored as their raw long bits.

@@ -46,8 +46,8 @@ public class PanchangClient {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = connectivityManager.getAllNetworks();
             NetworkInfo networkInfo;
-            for (Network mNetwork : networks) {
-                networkInfo = connectivityManager.getNetworkInfo(mNetwork);
+            for (Network network : networks) {
+                networkInfo = connectivityManager.getNetworkInfo(network);
                 if ((networkInfo != null) && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return true;
                 }
@@ -115,9 +115,9 @@ public class PanchangClient {
 
         // vedicrishiastro requires there to be a Basic authorization header
         addHeader("Content-Type", "application/json");
-        String probablyWorks = "YOUR_USER_ID:YOUR_API_KEY";
-        probablyWorks = Base64.encodeToString(probablyWorks.getBytes(), Base64.NO_WRAP);
-        addHeader("authorization", "Basic "+probablyWorks);
+        String credentials = "YOUR_USER_ID:YOUR_API_KEY";
+        credentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
+        addHeader("authorization", "Basic "+credentials);
 
         try {
             url = new URL(buildUrl(1).toString());
