@@ -50,7 +50,7 @@ public class CalendarAdapter extends RecyclerView.Adapter{
         public DayViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            dayText = (TextView)itemView.findViewById(R.id.day_textview);
+            dayText = itemView.findViewById(R.id.day_textview);
         }
 
         @Override

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -34,7 +35,7 @@ import java.util.TimeZone;
  * MainActivity
  * The main activity, allows user to view Panchang in a month by month view
  */
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     /**
      * Page index is a month offset from the current month (page 0 is this month), so 240 pages
@@ -128,7 +129,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         appContext = this;
         calendarApi = new PanchangClient();
-        viewPager = (ViewPager) findViewById(R.id.calendar_view_pager);
+        viewPager = findViewById(R.id.calendar_view_pager);
         // Keeps two pages alive on each side, so up to five pages are instantiated and present in
         // pageHolders at once.
         viewPager.setOffscreenPageLimit(2);
@@ -140,7 +141,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // This runs before the saved time zone and locale are read below, so the first title and
         // background use the field defaults.
         updateMonthTitle(0);
-        LinearLayout background = (LinearLayout) findViewById(R.id.activity_main);
+        LinearLayout background = findViewById(R.id.activity_main);
         background.setBackgroundResource(monthBackground(0));
         // A missing "city" key marks the first launch. That branch writes the field defaults so
         // later launches take the else path.
@@ -181,7 +182,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     @Override
     protected void onResume() {
         super.onResume();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //Set the city entry field
@@ -190,7 +191,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         View cityView = cityFilterInflater.inflate(R.layout.toolbar_city, null);
         // The field of an earlier resume is replaced, not stacked.
         if (cityField != null) toolbar.removeView(cityField);
-        this.cityField = (EditText) cityView.findViewById(R.id.toolbar_city_field);
+        this.cityField = cityView.findViewById(R.id.toolbar_city_field);
         cityField.setVisibility(View.VISIBLE);
         cityField.setText(city);
         cityField.setOnClickListener(this);
@@ -311,9 +312,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     cityInfo.status = 1;
                 }
             }
-            else if (cityInfo == null) {
-                cityInfo = null;
-            }
             return cityInfo;
         }
 
@@ -324,8 +322,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         @Override
         protected GeoInfo doInBackground(String... city) {
-            GeoInfo cityInfo = lookupCity(city);
-            return cityInfo;
+            return lookupCity(city);
         }
 
         protected void reportProgress(Void... progress) {
@@ -455,8 +452,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
         @Override
         protected PanchangData doInBackground(CalendarRequest... day) {
-            PanchangData mainData = loadDay(day);
-            return mainData;
+            return loadDay(day);
         }
 
         protected void reportProgress(Void... progress) {
@@ -512,7 +508,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             LayoutInflater inflater = LayoutInflater.from(MainActivity.this);
             View view = inflater.inflate(R.layout.calendar_view, container, false);
             currentView = view;
-            RecyclerView gridView = (RecyclerView) view.findViewById(R.id.calendar_layout);
+            RecyclerView gridView = view.findViewById(R.id.calendar_layout);
             // The locale and zone are captured at creation. A later city change reaches only the
             // adapters updated in applyCity.
             gridAdapter = new CalendarAdapter(position, locale, timeZoneId, this);
@@ -571,10 +567,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         int currentPage = viewPager.getCurrentItem();
         if (pageHolders.containsKey(currentPage)) {
             View page = pageHolders.get(currentPage).view;
-            TextView dateView = (TextView) page.findViewById(R.id.important_festival_title);
-            LinearLayout festivals = (LinearLayout) page.findViewById(R.id.important_festivals_layout);
+            TextView titleView = page.findViewById(R.id.important_festival_title);
+            LinearLayout festivals = page.findViewById(R.id.important_festivals_layout);
             page.findViewById(R.id.card_view).setVisibility(View.GONE);
-            dateView.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
             festivals.setVisibility(View.GONE);
             page.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         }
@@ -661,7 +657,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         if (pageHolders.containsKey(currentPage)) {
             PageHolder holder = pageHolders.get(currentPage);
             View page = holder.view;
-            RecyclerView gridView = (RecyclerView) page.findViewById(R.id.calendar_layout);
+            RecyclerView gridView = page.findViewById(R.id.calendar_layout);
 
             if ((calendarInfo != null) && (calendarInfo.status == 0)) {
                 page.findViewById(R.id.error_layout).setVisibility(View.GONE);
@@ -669,13 +665,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 //card_view is a card layout consists of Day card and Error card
                 page.findViewById(R.id.card_view).setVisibility(View.VISIBLE);
                 page.findViewById(R.id.day_card_layout).setVisibility(View.VISIBLE);
-                TextView dateView = (TextView) page.findViewById(R.id.date_view);
-                TextView dayView = (TextView) page.findViewById(R.id.day_view);
-                TextView tithiView = (TextView) page.findViewById(R.id.tithi_view);
-                TextView tithiPakshamView = (TextView) page.findViewById(R.id.tithi_paksham);
-                TextView nakshatraView = (TextView) page.findViewById(R.id.nakshitra_view);
-                TextView sunriseView = (TextView) page.findViewById(R.id.sunrise_view);
-                TextView sunsetView = (TextView) page.findViewById(R.id.sunset_view);
+                TextView dateView = page.findViewById(R.id.date_view);
+                TextView dayView = page.findViewById(R.id.day_view);
+                TextView tithiView = page.findViewById(R.id.tithi_view);
+                TextView tithiPakshamView = page.findViewById(R.id.tithi_paksham);
+                TextView nakshatraView = page.findViewById(R.id.nakshitra_view);
+                TextView sunriseView = page.findViewById(R.id.sunrise_view);
+                TextView sunsetView = page.findViewById(R.id.sunset_view);
                 dateView.setText(calendarInfo.date);
                 dayView.setText(weekdayName(calendarInfo.day));
                 description = String.format("%s : %s", getString(R.string.tithi), tithiName(calendarInfo.tithi));
@@ -706,7 +702,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 page.findViewById(R.id.day_card_layout).setVisibility(View.GONE);
                 //Check if network availability is failed or not
                 if ((calendarInfo != null) && (calendarInfo.status == 1)) {
-                    TextView errorView = (TextView) page.findViewById(R.id.error_view);
+                    TextView errorView = page.findViewById(R.id.error_view);
                     errorView.setText(getString(R.string.network_not_available));
                 }
             }
@@ -745,9 +741,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // Only 2016 and 2017 have tables. For other years the list and title stay hidden as
         // onPageSelected and showLoading left them.
         if (year == 2017 || year == 2016) {
-            festivals = (LinearLayout) page.findViewById(R.id.important_festivals_layout);
+            festivals = page.findViewById(R.id.important_festivals_layout);
             festivals.setVisibility(View.VISIBLE);
-            titleView = (TextView) page.findViewById(R.id.important_festival_title);
+            titleView = page.findViewById(R.id.important_festival_title);
             SpannableString titleSpannable = new SpannableString(getString(R.string.imporant_festival));
             titleSpannable.setSpan(new UnderlineSpan(), 0, titleSpannable.length(), 0);
             titleView.setText(titleSpannable);
@@ -758,14 +754,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             if (year == 2017) {
                 for (int i = 0; i < festivalDays2017[month].length; ++i) {
                     festivals.addView(createFestivalView(month, i, year));
-                    RecyclerView gridView = (RecyclerView) page.findViewById(R.id.calendar_layout);
+                    RecyclerView gridView = page.findViewById(R.id.calendar_layout);
                     holder.calendarAdapter.highlightDay(gridView, festivalDays2017[month][i]);
                 }
             }
             else {
                 for (int i = 0; i < festivalDays2016[month].length; ++i) {
                     festivals.addView(createFestivalView(month, i, year));
-                    RecyclerView gridView = (RecyclerView) page.findViewById(R.id.calendar_layout);
+                    RecyclerView gridView = page.findViewById(R.id.calendar_layout);
                     holder.calendarAdapter.highlightDay(gridView, festivalDays2016[month][i]);
                 }
 
@@ -831,7 +827,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         String month = monthName((calendar.get(Calendar.MONTH) + increment) % 12);
         calendar.add(Calendar.MONTH, increment);
         int year = calendar.get(Calendar.YEAR);
-        TextView monthName = (TextView) findViewById(R.id.month_text);
+        TextView monthName = findViewById(R.id.month_text);
         monthName.setText(String.format("%s - %d", month, year));
         // The arrow listeners are attached again on every title update.
         findViewById(R.id.previous_arrow).setOnClickListener(this);
@@ -884,16 +880,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             //cancel the running task and perform on click on selected day
             dayTask.cancel(true);
         }
-        LinearLayout background = (LinearLayout) findViewById(R.id.activity_main);
+        LinearLayout background = findViewById(R.id.activity_main);
         background.setBackgroundResource(monthBackground(position));
         // Only pages already instantiated request data here.
         if (pageHolders.containsKey(position)) {
             PageHolder holder = pageHolders.get(position);
             View page = holder.view;
             page.findViewById(R.id.important_festival_title).setVisibility(View.GONE);
-            LinearLayout festivals = (LinearLayout) page.findViewById(R.id.important_festivals_layout);
+            LinearLayout festivals = page.findViewById(R.id.important_festivals_layout);
             festivals.setVisibility(View.GONE);
-            RecyclerView gridView = (RecyclerView) page.findViewById(R.id.calendar_layout);
+            RecyclerView gridView = page.findViewById(R.id.calendar_layout);
             holder.calendarAdapter.selectDay(gridView);
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId), locale);
             int day;
